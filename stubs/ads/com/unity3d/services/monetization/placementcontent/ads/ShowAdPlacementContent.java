@@ -1,0 +1,10 @@
+// Stand-in for an ad service (none is reachable here): no ad loads.
+package com.unity3d.services.monetization.placementcontent.ads;
+
+import android.app.Activity;
+
+import com.unity3d.services.monetization.placementcontent.core.PlacementContent;
+
+public abstract class ShowAdPlacementContent extends PlacementContent {
+	public abstract void show(Activity activity, IShowAdListener listener);
+}
