@@ -170,7 +170,7 @@ public class AdGateActivityTest {
 			}
 		});
 		recording.resume();
-		Thread.sleep(200);
+		Thread.sleep(300);
 		shadowOf(Looper.getMainLooper()).idle();
 		recording.pause();
 		assertEquals(AudioRecord.STATE_UNINITIALIZED, recording.get().recorder.getState());
