@@ -368,7 +368,11 @@ public class AdGateActivity extends Activity {
 				urlConnection.setRequestMethod("GET");
 				urlConnection.setDoInput(true);
 				urlConnection.connect();
-				return urlConnection.getResponseCode();
+				try {
+					return urlConnection.getResponseCode();
+				} finally {
+					urlConnection.disconnect();
+				}
 			} catch (Throwable throwable) {
 				try {
 					throw throwable;
@@ -490,11 +494,16 @@ public class AdGateActivity extends Activity {
 			try {
 				URL url = new URL(src);
 				HttpURLConnection connection = (HttpURLConnection) url.openConnection();
-				connection.setDoInput(true);
-				connection.connect();
-				InputStream input = connection.getInputStream();
-				Bitmap myBitmap = BitmapFactory.decodeStream(input);
-				return myBitmap;
+				try {
+					connection.setDoInput(true);
+					connection.connect();
+					InputStream input = connection.getInputStream();
+					Bitmap myBitmap = BitmapFactory.decodeStream(input);
+					input.close();
+					return myBitmap;
+				} finally {
+					connection.disconnect();
+				}
 			} catch (Exception e) {
 				return null;
 			}
@@ -507,11 +516,13 @@ public class AdGateActivity extends Activity {
 			String result = "";
 			String line = "";
 
-			while ((line = reader.readLine()) != null) {
-				result += line;
+			try {
+				while ((line = reader.readLine()) != null) {
+					result += line;
+				}
+			} finally {
+				reader.close();
 			}
-
-			reader.close();
 
 			return result;
 		}

@@ -9,6 +9,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import java.io.InputStream;
+
 public class MyHouseAdsing extends Activity {
 	private ImageView icon;
 	private ImageView promo;
@@ -61,10 +63,14 @@ public class MyHouseAdsing extends Activity {
 			} else {
 
 				try {
+					InputStream iconInput = openFileInput("icon");
 					icon.setImageBitmap(BitmapFactory
-							.decodeStream(openFileInput("icon")));
+							.decodeStream(iconInput));
+					iconInput.close();
+					InputStream promoInput = openFileInput("promo");
 					promo.setImageBitmap(BitmapFactory
-							.decodeStream(openFileInput("promo")));
+							.decodeStream(promoInput));
+					promoInput.close();
 				} catch (Exception e) {
 					finish();
 				}
