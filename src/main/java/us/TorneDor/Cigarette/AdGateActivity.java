@@ -373,11 +373,7 @@ public class AdGateActivity extends Activity {
 				} finally {
 					urlConnection.disconnect();
 				}
-			} catch (Throwable throwable) {
-				try {
-					throw throwable;
-				} catch (Exception exception) {
-				}
+			} catch (Exception exception) {
 			}
 			return 0;
 		}
