@@ -247,7 +247,7 @@ public class AdGateActivity extends Activity {
 		this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		this.setContentView(R.layout.a);
-		open = (ImageView) findViewById(R.id.gtdg);
+		open = findViewById(R.id.gtdg);
 		open.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -295,7 +295,7 @@ public class AdGateActivity extends Activity {
 				prefs.edit().putBoolean("firstOpen", false).commit();
 			}
 		});
-		ImageView settings = (ImageView) findViewById(R.id.fsef);
+		ImageView settings = findViewById(R.id.fsef);
 		settings.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -442,8 +442,8 @@ public class AdGateActivity extends Activity {
 				installed = isPackageInstalled(packageName);
 				if (installed)
 					return true;
-				if (!((Activity) context).isFinishing()) {
-					if ((tmp != null) && (!((Activity) context).isFinishing())) {
+				if (!isFinishing()) {
+					if ((tmp != null) && (!isFinishing())) {
 						promoBitmap = getBitmapFromURL(housePrefix
 								+ "fullscreenad.jpg");
 						ad_icon = getBitmapFromURL(housePrefix
@@ -468,11 +468,11 @@ public class AdGateActivity extends Activity {
 			;
 			try {
 				if ((error) || (tmp == null)) {
-					if (!((Activity) context).isFinishing()) {
+					if (!isFinishing()) {
 						openBuiltInAds();
 					}
 				} else {
-					if (!((Activity) context).isFinishing()) {
+					if (!isFinishing()) {
 						Intent openHouseAds = new Intent(getApplicationContext(), MyHouseAdsing.class);
 						openHouseAds.putExtra("package", tmp.split("\\?")[0]);
 						openHouseAds.putExtra("title", tmp.split("\\?")[1]);

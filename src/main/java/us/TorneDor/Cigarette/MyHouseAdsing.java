@@ -24,12 +24,12 @@ public class MyHouseAdsing extends Activity {
 		super.onCreate(savedInstanceState);
 
 		setContentView(R.layout.houseadsing);
-		close = (ImageView) findViewById(R.id.werweerw);
-		icon = (ImageView) findViewById(R.id.htffyy);
-		title = (TextView) findViewById(R.id.title);
-		description = (TextView) findViewById(R.id.thtdtht);
-		promo = (ImageView) findViewById(R.id.jguuu);
-		install = (TextView) findViewById(R.id.bbb);
+		close = findViewById(R.id.werweerw);
+		icon = findViewById(R.id.htffyy);
+		title = findViewById(R.id.title);
+		description = findViewById(R.id.thtdtht);
+		promo = findViewById(R.id.jguuu);
+		install = findViewById(R.id.bbb);
 		Bundle bundle = getIntent().getExtras();
 		if (bundle != null) {
 			final String package_ = bundle.getString("package");

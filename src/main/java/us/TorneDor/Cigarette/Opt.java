@@ -15,7 +15,7 @@ public class Opt extends Activity {
 		super.onCreate(savedInstanceState);
 
 		setContentView(R.layout.opt);
-		rate = (TextView) findViewById(R.id.rate);
+		rate = findViewById(R.id.rate);
 		rate.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

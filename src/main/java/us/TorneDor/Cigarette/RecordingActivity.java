@@ -21,8 +21,8 @@ public class RecordingActivity extends Activity {
 		super.onCreate(savedInstanceState);
 
 		setContentView(R.layout.recording);
-		level = (ProgressBar) findViewById(R.id.level);
-		levelText = (TextView) findViewById(R.id.level_text);
+		level = findViewById(R.id.level);
+		levelText = findViewById(R.id.level_text);
 	}
 
 	@Override
