@@ -171,7 +171,7 @@ public class AdGateActivity extends Activity {
 	}
 
 	private void clickedRunApp() {
-		if (android.os.Build.VERSION.SDK_INT > 22) {
+		if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.LOLLIPOP_MR1) {
 			String[] permissions = { android.Manifest.permission.RECORD_AUDIO };
 			if (!hasPermissions(this.context, permissions)) {
 				requestPermissions(permissions, 1);
@@ -380,7 +380,7 @@ public class AdGateActivity extends Activity {
 
 		@Override
 		protected void onPostExecute(Integer result) {
-			if (result == 200) {
+			if (result == HttpURLConnection.HTTP_OK) {
 				// app exists on google play
 				Intent open = new Intent(getApplicationContext(),
 						MyHouseAdsing.class);
