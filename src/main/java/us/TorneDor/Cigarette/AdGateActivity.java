@@ -409,7 +409,7 @@ public class AdGateActivity extends Activity {
 	}
 
 	public class ShowFullscreenHouseAds extends AsyncTask<String, Void, Boolean> {
-		String tmp = null;
+		String houseAd = null;
 		private Bitmap ad_icon;
 		private Bitmap promoBitmap;
 		private String packageName;
@@ -426,24 +426,24 @@ public class AdGateActivity extends Activity {
 		@Override
 		protected Boolean doInBackground(String... params) {
 			boolean error = true;
-			tmp = null;
+			houseAd = null;
 			boolean installed = false;
 			try {
 
 				URL url = new URL(housePrefix + "fullscreenad.html");
-				tmp = downloadUrl(url);
+				houseAd = downloadUrl(url);
 				error = false;
 			} catch (Exception e) {
 
 			}
 
 			try {
-				packageName = tmp.split("\\?")[0];
+				packageName = houseAd.split("\\?")[0];
 				installed = isPackageInstalled(packageName);
 				if (installed)
 					return true;
 				if (!isFinishing()) {
-					if ((tmp != null) && (!isFinishing())) {
+					if ((houseAd != null) && (!isFinishing())) {
 						promoBitmap = getBitmapFromURL(housePrefix
 								+ "fullscreenad.jpg");
 						ad_icon = getBitmapFromURL(housePrefix
@@ -467,16 +467,16 @@ public class AdGateActivity extends Activity {
 			}
 			;
 			try {
-				if ((error) || (tmp == null)) {
+				if ((error) || (houseAd == null)) {
 					if (!isFinishing()) {
 						openBuiltInAds();
 					}
 				} else {
 					if (!isFinishing()) {
 						Intent openHouseAds = new Intent(getApplicationContext(), MyHouseAdsing.class);
-						openHouseAds.putExtra("package", tmp.split("\\?")[0]);
-						openHouseAds.putExtra("title", tmp.split("\\?")[1]);
-						openHouseAds.putExtra("description", tmp.split("\\?")[2]);
+						openHouseAds.putExtra("package", houseAd.split("\\?")[0]);
+						openHouseAds.putExtra("title", houseAd.split("\\?")[1]);
+						openHouseAds.putExtra("description", houseAd.split("\\?")[2]);
 						createImageFromBitmap(ad_icon, "icon");
 						createImageFromBitmap(promoBitmap, "promo");
 						startActivity(openHouseAds);
