@@ -58,7 +58,6 @@ public class AdGateActivity extends Activity {
 	public static final String[] ads_titles = { "Thermometer", "Number locator", "TV remote" };
 	public static final String[] ads_description = { "Measure temperature in your room using mobile phone!", "Enter phone number and locate your friends on the map" ,"Control TV using your phone as remote controller!" };
 
-	Activity activity = this;
 	private SharedPreferences prefs;
 	private ImageView open;
 	private ProgressDialog dialog;
@@ -99,7 +98,7 @@ public class AdGateActivity extends Activity {
 		else if (mInterstitialAd3.isLoaded()) {
 				mInterstitialAd3.show();
 			} else {
-				StartAppAd.showAd(activity);
+				StartAppAd.showAd(this);
 
 			}
 		}
@@ -465,7 +464,6 @@ public class AdGateActivity extends Activity {
 				dialog.dismiss();
 			} catch (Exception e) {
 			}
-			;
 			try {
 				if ((error) || (houseAd == null)) {
 					if (!isFinishing()) {
